@@ -75,8 +75,9 @@ public class Point3D {
         return normalized ? product / (length() * other.length()) : product;
     }
 
+    /** Rounding leftovers count as zero: each coordinate within 1.0E-9 of it. */
     public boolean isZero() {
-        return x == 0.0 && y == 0.0 && z == 0.0;
+        return Math.abs(x) < 1.0E-9 && Math.abs(y) < 1.0E-9 && Math.abs(z) < 1.0E-9;
     }
 
     @Override

@@ -7,13 +7,9 @@ import minecrafttransportsimulator.entities.instances.EntityVehicleF_Physics;
 public class PacketVehicleServerMovement {
     public final EntityVehicleF_Physics vehicle;
     public final Point3D motion;
-    public final Point3D rotation;
-    public final double pathing;
 
     public PacketVehicleServerMovement(EntityVehicleF_Physics vehicle, Point3D motion, Point3D rotation, double pathing) {
         this.vehicle = vehicle;
         this.motion = motion;
-        this.rotation = rotation;
-        this.pathing = pathing;
     }
 }

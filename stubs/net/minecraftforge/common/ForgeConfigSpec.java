@@ -132,35 +132,44 @@ public final class ForgeConfigSpec {
         }
     }
 
-    public static class DoubleValue extends ConfigValue<Double> {
+    /** A number kept within its range: an out-of-range value is put back to the nearest bound. */
+    abstract static class RangedValue<T extends Number> extends ConfigValue<T> {
         private final double min;
         private final double max;
 
-        DoubleValue(String path, String comment, double defaultValue, double min, double max) {
+        RangedValue(String path, String comment, T defaultValue, double min, double max) {
             super(path, comment, defaultValue);
             this.min = min;
             this.max = max;
         }
 
         @Override
-        Double correct(Object raw) {
-            return raw instanceof Number number ? Math.max(min, Math.min(max, number.doubleValue())) : defaultValue;
+        T correct(Object raw) {
+            return raw instanceof Number number ? of(Math.max(min, Math.min(max, number.doubleValue()))) : defaultValue;
+        }
+
+        abstract T of(double value);
+    }
+
+    public static class DoubleValue extends RangedValue<Double> {
+        DoubleValue(String path, String comment, double defaultValue, double min, double max) {
+            super(path, comment, defaultValue, min, max);
+        }
+
+        @Override
+        Double of(double value) {
+            return value;
         }
     }
 
-    public static class IntValue extends ConfigValue<Integer> {
-        private final int min;
-        private final int max;
-
+    public static class IntValue extends RangedValue<Integer> {
         IntValue(String path, String comment, int defaultValue, int min, int max) {
-            super(path, comment, defaultValue);
-            this.min = min;
-            this.max = max;
+            super(path, comment, defaultValue, min, max);
         }
 
         @Override
-        Integer correct(Object raw) {
-            return raw instanceof Number number ? (int) Math.max(min, Math.min(max, number.longValue())) : defaultValue;
+        Integer of(double value) {
+            return (int) value;
         }
     }
 }

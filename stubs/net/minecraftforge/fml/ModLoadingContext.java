@@ -19,9 +19,6 @@ import net.minecraftforge.fml.config.ModConfig;
 public final class ModLoadingContext {
     private static final ModLoadingContext INSTANCE = new ModLoadingContext();
 
-    /** Host side: the game directory; config files go to its config folder. */
-    public static Path gameDirectory = Path.of("");
-
     private String modId;
 
     private ModLoadingContext() {
@@ -42,11 +39,11 @@ public final class ModLoadingContext {
     }
 
     /**
-     * Loads config/<modid>-<type>.toml, creating it with every default and comment when missing and
+     * Loads config/<modid>-<type>.toml in the game directory, the working one, creating it with every default and comment when missing and
      * correcting what it holds. Later edits of the file are loaded again as they are saved.
      */
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
-        Path file = gameDirectory.resolve("config").resolve(modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
+        Path file = Path.of("config", modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
         try {
             Files.createDirectories(file.getParent());
             CommentedFileConfig config = CommentedFileConfig.builder(file).preserveInsertionOrder().sync().build();
