@@ -39,8 +39,9 @@ public final class ModLoadingContext {
     }
 
     /**
-     * Loads config/<modid>-<type>.toml in the game directory, the working one, creating it with every default and comment when missing and
-     * correcting what it holds. Later edits of the file are loaded again as they are saved.
+     * Loads config/<modid>-<type>.toml in the game directory (the working one), creating it with
+     * every default and comment when missing and correcting what it holds. Later edits of the file
+     * are loaded again as they are saved.
      */
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         Path file = Path.of("config", modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
