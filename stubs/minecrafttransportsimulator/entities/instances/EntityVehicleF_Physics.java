@@ -18,7 +18,8 @@ import minecrafttransportsimulator.entities.components.AEntityB_Existing;
 import minecrafttransportsimulator.jsondefs.JSONVehicle;
 
 public class EntityVehicleF_Physics extends AEntityB_Existing {
-    public final UUID uniqueUUID = UUID.randomUUID();
+    /** Saved with the vehicle, so a vehicle loaded again has the same one. */
+    public UUID uniqueUUID = UUID.randomUUID();
     public final JSONVehicle definition = new JSONVehicle();
     public boolean isValid = true;
     public int ticksExisted;

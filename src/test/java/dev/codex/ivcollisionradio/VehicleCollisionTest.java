@@ -161,6 +161,16 @@ class VehicleCollisionTest extends GameTest {
             yaw = expectedYaw;
             residualYaw *= 0.68;
         }
+
+        // Unloaded mid-push and loaded again later as a new entity, it gets no push left from before.
+        EntityVehicleF_Physics unloaded = sideHit(-1.2)[0];
+        unloaded.isValid = false;
+        WORLD.entities.clear();
+        EntityVehicleF_Physics reloaded = vehicle(1000.0, 0.0, 0.0, 0.0, 0.0);
+        reloaded.uniqueUUID = unloaded.uniqueUUID;
+        WORLD.tick();
+        assertEquals(0.0, reloaded.motion.x);
+        assertEquals(0.0, reloaded.orientation.angles.y);
     }
 
     @Test

@@ -55,10 +55,11 @@ public final class VehicleCollisionHandler {
         }
 
         long gameTime = level.m_46467_();
-        // Expired cooldowns and residual impacts are only removed once every 200 ticks.
+        // Expired cooldowns, and residual impacts that expired or whose vehicle is no longer valid,
+        // are only removed once every 200 ticks.
         if (gameTime % 200L == 0L) {
             cooldowns.entrySet().removeIf(entry -> entry.getValue() <= gameTime);
-            residualImpacts.entrySet().removeIf(entry -> entry.getValue().isExpired());
+            residualImpacts.entrySet().removeIf(entry -> entry.getValue().isExpired() || !entry.getValue().vehicle.isValid);
         }
 
         // Each unordered pair is visited exactly once, so the cost is n(n-1)/2 pair checks per
@@ -141,7 +142,8 @@ public final class VehicleCollisionHandler {
             if (residual == null) {
                 continue;
             }
-            if (residual.isExpired()) {
+            // An entry left by an earlier entity with this UUID, one since unloaded, is dropped.
+            if (residual.isExpired() || residual.vehicle != vehicle) {
                 residualImpacts.remove(vehicle.uniqueUUID);
                 continue;
             }
@@ -493,7 +495,7 @@ public final class VehicleCollisionHandler {
         }
         // A hit on a vehicle that already has a residual adds force and yaw into the existing
         // entry in place. The entry keeps the longer remaining tick count.
-        residualImpacts.merge(vehicle.uniqueUUID, new ResidualImpact(residualForce, residualYaw, ticks), ResidualImpact::merge);
+        residualImpacts.merge(vehicle.uniqueUUID, new ResidualImpact(vehicle, residualForce, residualYaw, ticks), ResidualImpact::merge);
     }
 
     /**
@@ -604,11 +606,13 @@ public final class VehicleCollisionHandler {
      * Mutable per-vehicle leftover push and yaw. tick() and merge() change force in place.
      */
     private static final class ResidualImpact {
+        private final EntityVehicleF_Physics vehicle;
         private final Point3D force;
         private double yawDegrees;
         private int ticksLeft;
 
-        private ResidualImpact(Point3D force, double yawDegrees, int ticksLeft) {
+        private ResidualImpact(EntityVehicleF_Physics vehicle, Point3D force, double yawDegrees, int ticksLeft) {
+            this.vehicle = vehicle;
             this.force = force;
             this.yawDegrees = yawDegrees;
             this.ticksLeft = ticksLeft;
